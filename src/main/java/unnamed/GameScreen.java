@@ -130,7 +130,7 @@ public class GameScreen {
         header = Resources.loadSprite((short) 47);
 
         messageBox = new Widget();
-        messageBox.initWrapped(142, 0, 0, 0, 55, Screen.getHeight());
+        messageBox.initWrappedText(142, 0, 0, 0, 55, Screen.getHeight());
         // Starts the dial at the beginning of its arc.
         countdownTime = -1500;
         statusMessage = new Widget();
@@ -303,8 +303,8 @@ public class GameScreen {
                     my = Screen.getHeight() / 3 + 1;
                 }
                 Gfx.setFont(0);
-                int tlen = Gfx.getTextWidth(Screen.textBuffer, Resources.getTextIndex(msgIds[i]));
-                Gfx.drawText(g, Screen.textBuffer, Resources.getTextIndex(msgIds[i]), (Screen.getWidth() - tlen) / 2, my, 0, 4 | 0x10);
+                int tlen = Gfx.stringWidth(Screen.textData, Resources.getTextOffset(msgIds[i]));
+                Gfx.drawString(g, Screen.textData, Resources.getTextOffset(msgIds[i]), (Screen.getWidth() - tlen) / 2, my, 0, 4 | 0x10);
             }
 
         }
@@ -330,11 +330,11 @@ public class GameScreen {
         if (phase == 1) {
             Gfx.setFont(0);
             int msgId = 142;
-            int strIdx = Resources.getTextIndex(msgId);
-            int tIdx = strIdx + Gfx.getTextLength(Screen.textBuffer, strIdx) - 1;
+            int strIdx = Resources.getTextOffset(msgId);
+            int tIdx = strIdx + Gfx.stringLength(Screen.textData, strIdx) - 1;
             // Writes the ASCII digit 57 - roundCount ('9' down to '0') over the last character of
             // text 142, in the shared buffer.
-            Screen.textBuffer[tIdx] = (byte) ((58 + 0) - roundCount - 1);
+            Screen.textData[tIdx] = (byte) ((58 + 0) - roundCount - 1);
             messageBox.paint(g);
         }
     }

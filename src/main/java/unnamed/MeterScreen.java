@@ -215,10 +215,10 @@ public class MeterScreen {
         if (phase == 0) {
             msgIds[0] = (currentValue == levelValues[0]) ? 128 : (currentValue == levelValues[1]) ? 129 : 130;
             // Writes the current value as three ASCII digits into text 35, in place.
-            int valIdx = Resources.getTextIndex(35);
-            Screen.textBuffer[valIdx + 0] = (byte) ((48 + 0) + currentValue / 100);
-            Screen.textBuffer[valIdx + 1] = (byte) ((48 + 0) + (currentValue % 100) / 10);
-            Screen.textBuffer[valIdx + 2] = (byte) ((48 + 0) + currentValue % 10);
+            int valIdx = Resources.getTextOffset(35);
+            Screen.textData[valIdx + 0] = (byte) ((48 + 0) + currentValue / 100);
+            Screen.textData[valIdx + 1] = (byte) ((48 + 0) + (currentValue % 100) / 10);
+            Screen.textData[valIdx + 2] = (byte) ((48 + 0) + currentValue % 10);
             msgIds[1] = 35;
         } else if (phase == 2) {
             if (passed) {
@@ -243,8 +243,8 @@ public class MeterScreen {
                 my = Screen.getHeight() / 5 + 1;
             }
             Gfx.setFont(0);
-            int tlen = Gfx.getTextWidth(Screen.textBuffer, Resources.getTextIndex(msgIds[i]));
-            Gfx.drawText(g, Screen.textBuffer, Resources.getTextIndex(msgIds[i]), (Screen.getWidth() - tlen) / 2, my, 0, 4 | 0x10);
+            int tlen = Gfx.stringWidth(Screen.textData, Resources.getTextOffset(msgIds[i]));
+            Gfx.drawString(g, Screen.textData, Resources.getTextOffset(msgIds[i]), (Screen.getWidth() - tlen) / 2, my, 0, 4 | 0x10);
         }
     }
 

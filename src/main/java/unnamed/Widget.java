@@ -322,7 +322,7 @@ public class Widget {
         this.type = 3;
         posX = x;
         posY = y;
-        sprite = Resources.getSprite(index);
+        sprite = Resources.loadSprite(index);
         sprFrame = initialFrame;
         this.width = ((Font)sprite).width;
         this.height = sprite.height;
@@ -415,7 +415,7 @@ public class Widget {
         verticalSpread = 0;
         initialX = 0;
         this.align = paintSelected;
-        this.sprite = Resources.getSprite((short)43);
+        this.sprite = Resources.loadSprite((short)43);
         int ms = contents.size() * lineHeight;
         height = Math.min(ms, maxHeight);
         // With overflow and autoSmallHeight, height shrinks to whole rows plus room for the two
@@ -424,7 +424,7 @@ public class Widget {
         if (autoSmallHeight && maxHeight < ms)
             height = ((maxHeight - (sprite.height-1)*2)/lineHeight - 0)*lineHeight + sprite.height*2;
         if (selector == null)
-            selector = Resources.getSprite((short)27);
+            selector = Resources.loadSprite((short)27);
         width = 0;
         for (Enumeration e = contents.elements(); e.hasMoreElements();) {
             Widget obj = (Widget)e.nextElement();
@@ -598,7 +598,7 @@ public class Widget {
         
         // The shared selector steps through 5 frames whenever more than 200 ms have accumulated.
         // Every list updated in a frame advances it.
-        tickCounter += Screen.deltaTime;
+        tickCounter += Screen.frameDelta;
         if (tickCounter > 200) {
             tickCounter = 0;
             int index = (selector.getFrame() + 1)%5;
@@ -725,7 +725,7 @@ public class Widget {
         textIndex = Resources.getTextOffset(mbyteIndex);
         scrollOffset = 0;
         timeCounter = 0;
-        sprite = Resources.getSprite((short)43);
+        sprite = Resources.loadSprite((short)43);
 
         list = new Vector();
         if (center)
@@ -920,7 +920,7 @@ public class Widget {
         windowBoundsMin = wdt;
         this.height = height;
         initialX = startX;
-        sprite = Resources.getSprite((short)43);
+        sprite = Resources.loadSprite((short)43);
         verticalSpread = 0;
         this.lineHeight = lineSpace;
         list = new Vector();
@@ -1321,7 +1321,7 @@ public class Widget {
         bufferOffset = offset;
         // write the default value to buffer
         setNumberString(defaultValue);
-        sprite = Resources.getSprite((short)43);
+        sprite = Resources.loadSprite((short)43);
         cursorX = -1;
         // Room for an arrow above and below the digits.
         height = Gfx.getFontHeight(colorIndex) + sprite.height*2;

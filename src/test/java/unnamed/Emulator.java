@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts MicroEmulator without a window, once for all tests, and gives a test a screen-sized image
+ * to paint into.
+ */
+final class Emulator {
+    private static boolean started = false;
+
+    static synchronized Image start() {
+        if (!started) {
+            Headless.main(new String[] {"--rms", "memory"});
+            started = true;
+        }
+        Screen.init();
+        return Image.createImage(Screen.getWidth(), Screen.getHeight());
+    }
+
+    /**
+     * The key codes with the 0 that ends the list.
+     */
+    static int[] keys(int... codes) {
+        int[] list = new int[codes.length + 1];
+        System.arraycopy(codes, 0, list, 0, codes.length);
+        return list;
+    }
+}
