@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
 import org.microemu.app.Headless;
 
 /**
- * Starts MicroEmulator without a window, once for all tests, and gives a test a screen-sized image
- * to paint into.
+ * Starts MicroEmulator without a window and the game's MIDlet in it, once for all tests, and gives
+ * a test a screen-sized image to paint into.
  */
 final class Emulator {
     private static boolean started = false;
 
     static synchronized Image start() {
         if (!started) {
-            Headless.main(new String[] {"--rms", "memory"});
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "unnamed.GamesMidlet"});
             started = true;
         }
         Screen.init();
