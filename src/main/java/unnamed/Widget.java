@@ -94,7 +94,7 @@ public class Widget {
     public void paint(Graphics g) {
         if (oldClip != null) {
             Gfx.saveClip(g, oldClip);
-            Gfx.setClip(g, 0, 0, Screen.getHeight(), Screen.getWidth());
+            Gfx.setClip(g, 0, 0, Screen.getWidth(), Screen.getHeight());
         }
         
         switch (type) {

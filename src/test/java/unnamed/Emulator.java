@@ -28,4 +28,18 @@ final class Emulator {
         System.arraycopy(codes, 0, list, 0, codes.length);
         return list;
     }
+
+    /**
+     * A private int, short or boolean field's value (a boolean as 0 or 1).
+     */
+    static int field(Object target, String name) {
+        try {
+            java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(target);
+            return value instanceof Boolean ? (((Boolean) value).booleanValue() ? 1 : 0) : ((Number) value).intValue();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

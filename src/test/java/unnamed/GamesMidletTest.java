@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class GamesMidletTest {
+    private static List menu = null;
     private Display display;
 
     /**
@@ -25,15 +26,26 @@ public class GamesMidletTest {
         return display.getCurrent();
     }
 
-    @Test
-    public void aGamePlayedFromTheMenuEndsInTheMenuWithItsResult() throws InterruptedException {
+    /**
+     * Chooses a game in the menu and returns the canvas it runs on.
+     */
+    private FrameCanvas choose(int game) throws InterruptedException {
         Emulator.start();
         GamesMidlet midlet = (GamesMidlet) MIDletBridge.getCurrentMIDlet();
         display = Display.getDisplay(midlet);
-        List menu = (List) await(List.class);
-        menu.setSelectedIndex(0, true);
+        // The menu shows at the start; later the previous test's result covers it.
+        if (menu == null) {
+            menu = (List) await(List.class);
+        }
+        display.setCurrent(menu);
+        menu.setSelectedIndex(game, true);
         midlet.commandAction(List.SELECT_COMMAND, menu);
-        FrameCanvas canvas = (FrameCanvas) await(FrameCanvas.class);
+        return (FrameCanvas) await(FrameCanvas.class);
+    }
+
+    @Test
+    public void aGamePlayedFromTheMenuEndsInTheMenuWithItsResult() throws InterruptedException {
+        FrameCanvas canvas = choose(0);
 
         canvas.keyPressed(Canvas.KEY_NUM5);
         Thread.sleep(150);
@@ -51,5 +63,17 @@ public class GamesMidletTest {
 
         Alert result = (Alert) await(Alert.class);
         assertEquals("Won: yes\nScore: 264", result.getString());
+    }
+
+    @Test
+    public void theMeterPausesWithTheLeftSoftKeyAndQuitsWithTheRight() throws InterruptedException {
+        FrameCanvas canvas = choose(1);
+        canvas.keyPressed(-6);
+        Thread.sleep(150);
+        canvas.keyPressed(-7);
+        Thread.sleep(150);
+        canvas.keyPressed(-7);
+        Alert result = (Alert) await(Alert.class);
+        assertEquals("Won: yes\nLevel: 0", result.getString());
     }
 }
