@@ -92,11 +92,11 @@ public class GameScreen {
     /**
      * True while the pause overlay is up. Time does not advance then.
      */
-    private boolean finished = false;
-    /**
-     * True while the overlay shows endPanel instead of pausePanel.
-     */
     private boolean paused = false;
+    /**
+     * True while the overlay shows quitPanel instead of pausePanel.
+     */
+    private boolean quitAsked = false;
 
     private boolean stopped = false;
     private boolean won = false;
@@ -106,7 +106,7 @@ public class GameScreen {
     private Sprite pauseTile;
 
     private Widget pausePanel;
-    private Widget endPanel;
+    private Widget quitPanel;
 
     private Widget statusMessage;
     private Widget bannerMessage;
@@ -141,7 +141,7 @@ public class GameScreen {
         bannerMessage = null;
         pauseTile = Resources.loadSprite((short) 45);
         pausePanel = Resources.loadWidget(150);
-        endPanel = Resources.loadDefaultWidget();
+        quitPanel = Resources.loadDefaultWidget();
     }
 
     public void paint(Graphics g) {
@@ -179,7 +179,7 @@ public class GameScreen {
         drawScore(g);
         drawDial(g);
         drawResult(g);
-        if (finished) {
+        if (paused) {
             drawPauseOverlay(g);
         }
 
@@ -263,7 +263,7 @@ public class GameScreen {
     }
 
     private void drawResult(Graphics g) {
-        if (!finished) {
+        if (!paused) {
             int[] msgIds = {-1, -1};
 
             if (phase == 0) {
@@ -343,7 +343,7 @@ public class GameScreen {
      * Tiles the whole screen, then draws the panel on top.
      */
     private void drawPauseOverlay(Graphics g) {
-        if (!finished) {
+        if (!paused) {
             return;
         }
 
@@ -356,8 +356,8 @@ public class GameScreen {
             }
         }
 
-        if (paused) {
-            endPanel.paint(g);
+        if (quitAsked) {
+            quitPanel.paint(g);
         } else {
             pausePanel.paint(g);
         }
@@ -372,23 +372,23 @@ public class GameScreen {
 
         while ((ck = keys[i]) != 0) {
             int j;
-            if (finished) {
+            if (paused) {
                 pausePanel.handleKey(ck);
-                if (paused) {
+                if (quitAsked) {
                     if (ck == 4194304 || ck == 16777216 || ck == 8388608) {
-                        paused = false;
+                        quitAsked = false;
                         statusMessage.initLabel(true, 45);
                         bannerMessage.initLabel(false, 62);
                     } else if (ck == 2097152) {
                         endGame(true);
                     }
                 } else if (ck == 4194304 || ck == 16777216 || ck == 8388608) {
-                    finished = false;
+                    paused = false;
                     statusMessage.initLabel(true, 117);
                     bannerMessage.initLabel(false, -1);
                     bannerMessage = null;
                 } else if (ck == 2097152) {
-                    paused = true;
+                    quitAsked = true;
                     statusMessage.initLabel(true, 48);
                     bannerMessage.initLabel(false, 47);
                 }
@@ -425,7 +425,7 @@ public class GameScreen {
      * Returns false once endGame has run. While the overlay is up, nothing advances.
      */
     public boolean update() {
-        if (finished) {
+        if (paused) {
             return !stopped;
         }
         phaseTime += Screen.frameDelta;
@@ -518,10 +518,10 @@ public class GameScreen {
      * Calling it again while the overlay is up does nothing.
      */
     public void pause() {
-        if (finished) {
+        if (paused) {
             return;
         }
-        finished = true;
+        paused = true;
         statusMessage.initLabel(true, 45);
         // Leaving the overlay nulls the banner, so it may need recreating here.
         if (bannerMessage == null) {

@@ -48,7 +48,7 @@ public class MeterScreen {
     private boolean passed;
 
     private boolean paused = false;
-    private boolean resultShown = false;
+    private boolean quitAsked = false;
 
     private int frameCount = 0;
 
@@ -57,7 +57,7 @@ public class MeterScreen {
 
     private Sprite pauseTile;
     private Widget pausePanel;
-    private Widget resultPanel;
+    private Widget quitPanel;
 
     private Widget messageBox;
     private Widget hintMessage;
@@ -88,7 +88,7 @@ public class MeterScreen {
         hintMessage = null;
         pauseTile = Resources.loadSprite((short) 45);
         pausePanel = Resources.loadWidget(146);
-        resultPanel = Resources.loadDefaultWidget();
+        quitPanel = Resources.loadDefaultWidget();
     }
 
     public void paint(Graphics g) {
@@ -262,8 +262,8 @@ public class MeterScreen {
             }
         }
 
-        if (resultShown) {
-            resultPanel.paint(g);
+        if (quitAsked) {
+            quitPanel.paint(g);
         } else {
             pausePanel.paint(g);
         }
@@ -276,9 +276,9 @@ public class MeterScreen {
         for (int i = 0; keys[i] != 0; i++) {
             if (paused) {
                 pausePanel.handleKey(keys[i]);
-                if (resultShown) {
+                if (quitAsked) {
                     if (keys[i] == 4194304 || keys[i] == 16777216 || keys[i] == 8388608) {
-                        resultShown = false;
+                        quitAsked = false;
                         messageBox.initLabel(true, 45);
                         hintMessage.initLabel(false, 62);
                     } else if (keys[i] == 2097152) {
@@ -290,7 +290,7 @@ public class MeterScreen {
                     hintMessage.initLabel(false, -1);
                     hintMessage = null;
                 } else if (keys[i] == 2097152) {
-                    resultShown = true;
+                    quitAsked = true;
                     messageBox.initLabel(true, 48);
                     hintMessage.initLabel(false, 47);
                 }
