@@ -150,7 +150,7 @@ public class GameScreen {
 
         int i;
         int bgY = h - bottomBar.height + 0 - cornerBorder.height + 5;
-        for (i = 0; i < w; i += ((Font) backgroundTile).width) {
+        for (i = 0; i < w; i += backgroundTile.width) {
             backgroundTile.setPosition(i, bgY);
             backgroundTile.paint(g);
         }
@@ -162,15 +162,15 @@ public class GameScreen {
         cornerBorder.setPosition(0, bottomBar.y - cornerBorder.height + 5);
         cornerBorder.paint(g);
 
-        cornerBorder.setPosition(w - ((Font) cornerBorder).width + 10, bottomBar.y - cornerBorder.height + 5);
+        cornerBorder.setPosition(w - cornerBorder.width + 10, bottomBar.y - cornerBorder.height + 5);
         cornerBorder.paint(g);
 
-        header.setPosition((w - ((Font) header).width) / 2, 0);
+        header.setPosition((w - header.width) / 2, 0);
         header.paint(g);
 
         // The hint shows only during the first 100 ms of each round.
         if (stateTime < 100) {
-            hint.setPosition(dial.x + (((Font) dial).width - ((Font) hint).width) / 2, bottomBar.y + 24);
+            hint.setPosition(dial.x + (dial.width - hint.width) / 2, bottomBar.y + 24);
             hint.paint(g);
         }
 
@@ -197,13 +197,13 @@ public class GameScreen {
         int dialH = (int) (100 * countdownTime * countdownTime / 2250000);
         int frowNum;
         int dialY = bottomBar.y + 40 - dial.height - 100 + dialH;
-        int dialX = (Screen.getWidth() - ((Font) dial).width) / 2;
+        int dialX = (Screen.getWidth() - dial.width) / 2;
 
         dial.setPosition(dialX, dialY);
         if (levelIndex != 0) {
             // Maps elapsed level time onto the frame row. For example, at 650 of 1300 ms with 5
             // frames this gives frame 2.
-            frowNum = (int) (levelTime * levelFrames[levelIndex].length / (long) levelDurations[levelIndex]);
+            frowNum = (int) (levelTime * levelFrames[levelIndex].length / levelDurations[levelIndex]);
         } else {
             // With no level running, the 2-frame idle row switches halfway through the round.
             frowNum = (int) ((countdownTime + 1500) * levelFrames[0].length / 3000);
@@ -222,9 +222,9 @@ public class GameScreen {
             int bonus = computeBonus();
             // Counts the digits so the number is laid out to the right of the dial's right edge,
             // with the last digit furthest right.
-            int digStartX = dial.x + ((Font) dial).width - ((Font) counterDigit).width;
+            int digStartX = dial.x + dial.width - counterDigit.width;
             for (int i = bonus; i > 0; i /= 10) {
-                digStartX += ((Font) counterDigit).width;
+                digStartX += counterDigit.width;
             }
             // The counting loop consumed the value, so it is computed again.
             bonus = computeBonus();
@@ -233,7 +233,7 @@ public class GameScreen {
                 counterDigit.setPosition(digStartX, dial.y + (dial.height - counterDigit.height) / 2);
                 counterDigit.paint(g);
                 bonus /= 10;
-                digStartX -= ((Font) counterDigit).width;
+                digStartX -= counterDigit.width;
             } while (bonus > 0);
 
             // end PENDING POINTS
@@ -246,9 +246,9 @@ public class GameScreen {
             Sprite digVal = (lastWasBest) ? largeDigit : smallDigit;
 
             int resScore = lastScore;
-            int digStartX = dial.x + ((Font) dial).width - ((Font) digVal).width;
+            int digStartX = dial.x + dial.width - digVal.width;
             for (int i = resScore; i > 0; i /= 10) {
-                digStartX += ((Font) digVal).width;
+                digStartX += digVal.width;
             }
             resScore = lastScore;
             do {
@@ -256,7 +256,7 @@ public class GameScreen {
                 digVal.setPosition(digStartX, bottomBar.y + 40 - (dial.height + digVal.height) / 2);
                 digVal.paint(g);
                 resScore /= 10;
-                digStartX -= ((Font) digVal).width;
+                digStartX -= digVal.width;
             } while (resScore > 0);
             // end LAST SCORE
         }
@@ -276,9 +276,9 @@ public class GameScreen {
                 int scVal = totalScore;
                 // Centres the total. With n digits the leftmost one lands at width/2 -
                 // n*digitWidth/2.
-                int digStartX = (Screen.getWidth() / 2 - ((Font) largeDigit).width);
+                int digStartX = (Screen.getWidth() / 2 - largeDigit.width);
                 for (int i = scVal; i > 0; i /= 10) {
-                    digStartX += ((Font) largeDigit).width / 2;
+                    digStartX += largeDigit.width / 2;
                 }
                 scVal = totalScore;
                 do {
@@ -286,7 +286,7 @@ public class GameScreen {
                     largeDigit.setPosition(digStartX, Screen.getHeight() / 3 + 1);
                     largeDigit.paint(g);
                     scVal /= 10;
-                    digStartX -= ((Font) largeDigit).width;
+                    digStartX -= largeDigit.width;
                 } while (scVal > 0);
             } else  if (phase == 3) {
                 msgIds[0] = 119;
@@ -313,17 +313,17 @@ public class GameScreen {
     private void drawScore(Graphics g) {
         int scVal = totalScore;
         // Right-aligned at the top edge. The do-while still draws a single 0.
-        int digStartX = Screen.getWidth() - ((Font) largeDigit).width;
+        int digStartX = Screen.getWidth() - largeDigit.width;
         do {
             largeDigit.setFrame(scVal % 10);
             largeDigit.setPosition(digStartX, 0);
             largeDigit.paint(g);
             scVal /= 10;
-            digStartX -= ((Font) largeDigit).width;
+            digStartX -= largeDigit.width;
         } while (scVal > 0);
 
         headerLabel.setFrame(Resources.getHeaderFrame());
-        headerLabel.setPosition(Screen.getWidth() - ((Font) headerLabel).width, largeDigit.height + 2);
+        headerLabel.setPosition(Screen.getWidth() - headerLabel.width, largeDigit.height + 2);
         headerLabel.paint(g);
 
         // the last character of the round text shows the number of rounds left
@@ -349,7 +349,7 @@ public class GameScreen {
 
         int h = Screen.getHeight();
         int w = Screen.getWidth();
-        for (int x = 0; x < w; x += ((Font) pauseTile).width) {
+        for (int x = 0; x < w; x += pauseTile.width) {
             for (int y = 0; y < h; y += pauseTile.height) {
                 pauseTile.setPosition(x, y);
                 pauseTile.paint(g);

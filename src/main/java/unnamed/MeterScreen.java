@@ -96,21 +96,21 @@ public class MeterScreen {
         int w = Screen.getWidth();
 
         int x;
-        for (x = 0; x < w; x += ((Font) backgroundTile).width) {
+        for (x = 0; x < w; x += backgroundTile.width) {
             backgroundTile.setPosition(x, 0);
             backgroundTile.paint(g);
         }
 
-        for (x = 0; x < w; x += ((Font) bottomBar).width) {
+        for (x = 0; x < w; x += bottomBar.width) {
             bottomBar.setPosition(x, h - bottomBar.height + 0);
             bottomBar.paint(g);
         }
 
         titleLabel.setFrame(Resources.getHeaderFrame());
-        titleLabel.setPosition((w - ((Font) titleLabel).width) / 2, bottomBar.y + 32);
+        titleLabel.setPosition((w - titleLabel.width) / 2, bottomBar.y + 32);
         titleLabel.paint(g);
 
-        logo.setPosition((w - ((Font) logo).width) / 2, bottomBar.y + 3);
+        logo.setPosition((w - logo.width) / 2, bottomBar.y + 3);
         logo.paint(g);
         drawScore(g);
         drawLever(g);
@@ -136,21 +136,21 @@ public class MeterScreen {
         scoreFrame.paint(g);
 
         digit.setFrame(currentValue / 100);
-        digit.setPosition(scoreFrame.x + (((Font) scoreFrame).width - 3 * ((Font) digit).width) / 2, scoreFrame.y + 12);
+        digit.setPosition(scoreFrame.x + (scoreFrame.width - 3 * digit.width) / 2, scoreFrame.y + 12);
         digit.paint(g);
 
         digit.setFrame((currentValue % 100) / 10);
-        digit.setPosition(scoreFrame.x + (((Font) scoreFrame).width - ((Font) digit).width) / 2, scoreFrame.y + 12);
+        digit.setPosition(scoreFrame.x + (scoreFrame.width - digit.width) / 2, scoreFrame.y + 12);
         digit.paint(g);
 
         digit.setFrame(currentValue % 10);
-        digit.setPosition(scoreFrame.x + (((Font) scoreFrame).width + ((Font) digit).width) / 2, scoreFrame.y + 12);
+        digit.setPosition(scoreFrame.x + (scoreFrame.width + digit.width) / 2, scoreFrame.y + 12);
         digit.paint(g);
     }
 
     private void drawLever(Graphics g) {
         lever.setFrame(powerStep);
-        lever.setPosition((Screen.getWidth() - ((Font) lever).width) / 2, (bottomBar.y + 15) - lever.height);
+        lever.setPosition((Screen.getWidth() - lever.width) / 2, (bottomBar.y + 15) - lever.height);
         lever.paint(g);
 
         // One to three marker pairs, one for each stage reached.
@@ -159,11 +159,11 @@ public class MeterScreen {
         int ft;
 
         for (int i = 0; i < spritesNum; i++) {
-            ft = (lever.x - (((spritesNum + 1) - i) * ((Font) marker).width) / 2);
+            ft = (lever.x - (((spritesNum + 1) - i) * marker.width) / 2);
             marker.setFrame(0);
             marker.setPosition(ft, my);
             marker.paint(g);
-            ft = ((lever.x + ((Font) lever).width) + (((spritesNum - 1) - i) * ((Font) marker).width) / 2);
+            ft = ((lever.x + lever.width) + (((spritesNum - 1) - i) * marker.width) / 2);
             marker.setFrame(1);
             marker.setPosition(ft, my);
             marker.paint(g);
@@ -197,7 +197,7 @@ public class MeterScreen {
             // Each of the five steps gets 95/5 = 19 px of the bar. The step digit is drawn beside
             // its band.
             int val_height = 95 / powerSteps.length;
-            int digPosX = (Screen.getWidth() - 26) - ((Font) digit).width;
+            int digPosX = (Screen.getWidth() - 26) - digit.width;
             int digPosY = (offY + offH) + (95 - (digVal * val_height + (val_height - digit.height) / 2));
 
             digit.setFrame(digVal);
@@ -255,7 +255,7 @@ public class MeterScreen {
 
         int h = Screen.getHeight();
         int w = Screen.getWidth();
-        for (int x = 0; x < w; x += ((Font) pauseTile).width) {
+        for (int x = 0; x < w; x += pauseTile.width) {
             for (int y = 0; y < h; y += pauseTile.height) {
                 pauseTile.setPosition(x, y);
                 pauseTile.paint(g);
@@ -363,7 +363,7 @@ public class MeterScreen {
             if (gaugeLevel < 10000) {
                 // Decay per frame in gauge units. For example, 240 per second over a 50 ms frame
                 // is 12.
-                gaugeLevel -= (short) (gaugeSpeed * Screen.frameDelta / 1000);
+                gaugeLevel -= gaugeSpeed * Screen.frameDelta / 1000;
                 if (gaugeLevel < 0) {
                     gaugeLevel = 0;
                 }

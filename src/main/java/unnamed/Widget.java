@@ -324,7 +324,7 @@ public class Widget {
         posY = y;
         sprite = Resources.loadSprite(index);
         sprFrame = initialFrame;
-        this.width = ((Font)sprite).width;
+        this.width = sprite.width;
         this.height = sprite.height;
         sprite.setPosition(x, y);
     } // copy of sprite as a widget to allow adding it to a container
@@ -431,11 +431,11 @@ public class Widget {
             if (width < obj.getWidth())
                 width = obj.getWidth();
         }
-        width += ((Font)selector).width + 3;
+        width += selector.width + 3;
         int count = 0;
         for (Enumeration e = list.elements(); e.hasMoreElements();) {
             Widget obj = (Widget)e.nextElement();
-            obj.setPosition(position + ((Font)selector).width + 3, initial + lineHeight*count);
+            obj.setPosition(position + selector.width + 3, initial + lineHeight*count);
             count++;
         }
     }
@@ -474,7 +474,7 @@ public class Widget {
 
     // centers the list items, leaving room for the selector on their left
     private void alignListHorizontally(int left, int right) {
-        int selectorWidth = ((Font)selector).width;
+        int selectorWidth = selector.width;
         int contentWidth = width - selectorWidth;
         int start = Math.min(left, right);
         int x = (Math.abs(right - left) >> 1) - (contentWidth >> 1) + start;
@@ -495,12 +495,12 @@ public class Widget {
         }
         int i = 0;
         int xPos, yPos = 0;
-        xPos = posX + ((Font)selector).width + 3;
+        xPos = posX + selector.width + 3;
         if ((firstVisible != 0) || (firstVisible + workingHeight/lineHeight < list.size())) {
-            sprite.setPosition(verticalSpread + ((xPos + posX + width - ((Font)selector).width)/2), posY);
+            sprite.setPosition(verticalSpread + ((xPos + posX + width - selector.width)/2), posY);
             sprite.setFrame(0);
             sprite.paint(g);
-            sprite.setPosition(verticalSpread + ((xPos + posX + width - ((Font)selector).width)/2), posY + height - sprite.height);
+            sprite.setPosition(verticalSpread + ((xPos + posX + width - selector.width)/2), posY + height - sprite.height);
             sprite.setFrame(1);
             sprite.paint(g);
         }
@@ -818,9 +818,9 @@ public class Widget {
         if (scrollOffset != 0) {
             // With alignVertically both arrows sit under the text, 3 px either side of the center.
             if (alignVertically) {
-                sprite.setPosition(posX + (width >> 1) - (((Font)sprite).width >> 1) - 3, posY + fit*charHeight - 1);
+                sprite.setPosition(posX + (width >> 1) - (sprite.width >> 1) - 3, posY + fit*charHeight - 1);
             } else {
-                sprite.setPosition(posX + (width >> 1) - (((Font)sprite).width >> 1), posY - 1 - sprite.height);
+                sprite.setPosition(posX + (width >> 1) - (sprite.width >> 1), posY - 1 - sprite.height);
             }
             sprite.setFrame(0);
             sprite.paint(g);
@@ -828,9 +828,9 @@ public class Widget {
         
         if (drawScrollDown) {
             if (alignVertically) {
-                sprite.setPosition(posX + (width >> 1) - (((Font)sprite).width >> 1) + 3, posY + fit*charHeight + 1);
+                sprite.setPosition(posX + (width >> 1) - (sprite.width >> 1) + 3, posY + fit*charHeight + 1);
             } else {
-                sprite.setPosition(posX + (width >> 1) - (((Font)sprite).width >> 1), posY + fit*charHeight + 1);
+                sprite.setPosition(posX + (width >> 1) - (sprite.width >> 1), posY + fit*charHeight + 1);
             }
             sprite.setFrame(1);
             sprite.paint(g);
@@ -968,7 +968,7 @@ public class Widget {
         }
         Gfx.restoreClip(g, savedClip);
         if (firstVisible != 0) {
-            sprite.setPosition(posX + (width >> 1) - (((Font)sprite).width >> 1) + verticalSpread, posY - sprite.height/2 - 1);
+            sprite.setPosition(posX + (width >> 1) - (sprite.width >> 1) + verticalSpread, posY - sprite.height/2 - 1);
             sprite.setFrame(0);
             sprite.paint(g);
         }
@@ -979,7 +979,7 @@ public class Widget {
         // it sits 2..10 within its row. That gives 5*12 + 10 = 70, which is above height + 3 when
         // height is 60, so the down arrow shows.
         if (((column.size() - firstVisible - 1)*lineHeight + (obj.getY() + obj.getHeight() - 10)) > height+3) {
-            sprite.setPosition(posX + (width >> 1) - (((Font)sprite).width >> 1) + verticalSpread, posY + height - sprite.height/2 + 4);
+            sprite.setPosition(posX + (width >> 1) - (sprite.width >> 1) + verticalSpread, posY + height - sprite.height/2 + 4);
             sprite.setFrame(1);
             sprite.paint(g);
         }
@@ -989,7 +989,7 @@ public class Widget {
             sprite.paint(g);
         }
         if (spriteX + width >= windowBoundsMin) {
-            sprite.setPosition(posX + windowBoundsMin - ((Font)sprite).width, posY + (height >> 1) - (sprite.height >> 1));
+            sprite.setPosition(posX + windowBoundsMin - sprite.width, posY + (height >> 1) - (sprite.height >> 1));
             sprite.setFrame(3);
             sprite.paint(g);
         }
@@ -1147,7 +1147,7 @@ public class Widget {
         // draw the cursor
         if (((System.currentTimeMillis() >> 9)%2) == 0) {
             int mWidth = Gfx.charWidth((byte)'h');
-            int look = posX + Gfx.substringWidth(buffer, bufferOffset, 0, (int)cursor);
+            int look = posX + Gfx.substringWidth(buffer, bufferOffset, 0, cursor);
             g.setColor(0xFFFFFF);
             g.fillRect(look, posY + charHeight, mWidth, 3);
         }
@@ -1359,7 +1359,7 @@ public class Widget {
         
         // draw the arrows
         if (cursorX == -1)
-            cursorX = posX + (width - ((Font)sprite).width)/2;
+            cursorX = posX + (width - sprite.width)/2;
         if (number+step <= max) {
             sprite.setPosition(cursorX, posY);
             sprite.setFrame(0);
