@@ -70,12 +70,12 @@ public class GameScreen {
     private int totalScore = 0;
     private int pendingScore = 0;
     private int lastScore = 0;
-    private boolean lastWasBest = false;
+    private boolean lastBanked = false;
 
     /**
      * Key code that starts each level. Index 0 can never match, because a 0 ends the key list.
      */
-    private static final int[] levelThresholds = {0, 32, 64, 128, 256, 512, 1024};
+    private static final int[] levelKeys = {0, 32, 64, 128, 256, 512, 1024};
     /**
      * How many times each level has been completed. Used to shrink repeat scores.
      */
@@ -135,10 +135,7 @@ public class GameScreen {
         countdownTime = -1500;
         statusMessage = new Widget();
         statusMessage.initLabel(true, 117);
-        bannerMessage = new Widget();
-        bannerMessage.initLabel(false, -1);
         // The banner exists only while the overlay is shown. pause() creates it again.
-        bannerMessage = null;
         pauseTile = Resources.loadSprite((short) 45);
         pausePanel = Resources.loadWidget(150);
         quitPanel = Resources.loadDefaultWidget();
@@ -149,14 +146,14 @@ public class GameScreen {
         int w = Screen.getWidth();
 
         int i;
-        int bgY = h - bottomBar.height + 0 - cornerBorder.height + 5;
+        int bgY = h - bottomBar.height - cornerBorder.height + 5;
         for (i = 0; i < w; i += backgroundTile.width) {
             backgroundTile.setPosition(i, bgY);
             backgroundTile.paint(g);
         }
 
         bottomBar.setFrame(0);
-        bottomBar.setPosition(0, h - bottomBar.height + 0);
+        bottomBar.setPosition(0, h - bottomBar.height);
         bottomBar.paint(g);
 
         cornerBorder.setPosition(0, bottomBar.y - cornerBorder.height + 5);
@@ -195,7 +192,7 @@ public class GameScreen {
         // Drop of the dial below its highest point, following the curve 100*t²/1500². At t=±1500
         // it is 100 px and at t=0 it is 0, so the dial rises and falls once per round.
         int dialH = (int) (100 * countdownTime * countdownTime / 2250000);
-        int frowNum;
+        int frame;
         int dialY = bottomBar.y + 40 - dial.height - 100 + dialH;
         int dialX = (Screen.getWidth() - dial.width) / 2;
 
@@ -203,17 +200,17 @@ public class GameScreen {
         if (levelIndex != 0) {
             // Maps elapsed level time onto the frame row. For example, at 650 of 1300 ms with 5
             // frames this gives frame 2.
-            frowNum = (int) (levelTime * levelFrames[levelIndex].length / levelDurations[levelIndex]);
+            frame = (int) (levelTime * levelFrames[levelIndex].length / levelDurations[levelIndex]);
         } else {
             // With no level running, the 2-frame idle row switches halfway through the round.
-            frowNum = (int) ((countdownTime + 1500) * levelFrames[0].length / 3000);
+            frame = (int) ((countdownTime + 1500) * levelFrames[0].length / 3000);
         }
         // The last frame is held once time reaches or passes the duration.
-        if (frowNum >= levelFrames[levelIndex].length) {
-            frowNum = levelFrames[levelIndex].length - 1;
+        if (frame >= levelFrames[levelIndex].length) {
+            frame = levelFrames[levelIndex].length - 1;
         }
-        frowNum = levelFrames[levelIndex][frowNum];
-        dial.setFrame(frowNum);
+        frame = levelFrames[levelIndex][frame];
+        dial.setFrame(frame);
         dial.paint(g);
 
         if ((phase == 1 || phase == 2) && pendingScore > 0) {
@@ -226,8 +223,6 @@ public class GameScreen {
             for (int i = bonus; i > 0; i /= 10) {
                 digStartX += counterDigit.width;
             }
-            // The counting loop consumed the value, so it is computed again.
-            bonus = computeBonus();
             do {
                 counterDigit.setFrame(bonus % 10);
                 counterDigit.setPosition(digStartX, dial.y + (dial.height - counterDigit.height) / 2);
@@ -243,14 +238,13 @@ public class GameScreen {
         // banked.
         if ((phase == 1 || phase == 2) && lastScore != 0 && stateTime < 500) {
             // LAST SCORE
-            Sprite digVal = (lastWasBest) ? largeDigit : smallDigit;
+            Sprite digVal = (lastBanked) ? largeDigit : smallDigit;
 
             int resScore = lastScore;
             int digStartX = dial.x + dial.width - digVal.width;
             for (int i = resScore; i > 0; i /= 10) {
                 digStartX += digVal.width;
             }
-            resScore = lastScore;
             do {
                 digVal.setFrame(resScore % 10);
                 digVal.setPosition(digStartX, bottomBar.y + 40 - (dial.height + digVal.height) / 2);
@@ -280,7 +274,6 @@ public class GameScreen {
                 for (int i = scVal; i > 0; i /= 10) {
                     digStartX += largeDigit.width / 2;
                 }
-                scVal = totalScore;
                 do {
                     largeDigit.setFrame(scVal % 10);
                     largeDigit.setPosition(digStartX, Screen.getHeight() / 3 + 1);
@@ -334,7 +327,7 @@ public class GameScreen {
             int tIdx = strIdx + Gfx.stringLength(Screen.textData, strIdx) - 1;
             // Writes the ASCII digit 57 - roundCount ('9' down to '0') over the last character of
             // text 142, in the shared buffer.
-            Screen.textData[tIdx] = (byte) ((58 + 0) - roundCount - 1);
+            Screen.textData[tIdx] = (byte) ('9' - roundCount);
             messageBox.paint(g);
         }
     }
@@ -404,8 +397,8 @@ public class GameScreen {
                     }
                 } else if (phase == 1) {
                     if (levelIndex == 0) {
-                        for (j = 0; j < levelThresholds.length; ++j) {
-                            if (ck == levelThresholds[j]) {
+                        for (j = 0; j < levelKeys.length; ++j) {
+                            if (ck == levelKeys[j]) {
                                 levelIndex = j;
                                 levelTime = 0;
                             }
@@ -461,10 +454,10 @@ public class GameScreen {
                 if (levelIndex == 0) {
                     totalScore += computeBonus();
                     Resources.playSound(Resources.SOUND_GOOD);
-                    lastWasBest = true;
+                    lastBanked = true;
                 } else {
                     Resources.playSound(Resources.SOUND_BAD);
-                    lastWasBest = false;
+                    lastBanked = false;
                 }
                 pendingScore = 0;
                 countdownTime = -1500;

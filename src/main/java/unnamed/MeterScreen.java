@@ -37,13 +37,13 @@ public class MeterScreen {
     /**
      * Vertical offset of the markers for powerStep 0..6.
      */
-    private static final short[] labelOffsets = {50, 50, 34, 19, 8, -3, -12};
+    private static final short[] markerOffsets = {50, 50, 34, 19, 8, -3, -12};
     public static final short[] startValues = {190, 230};
     /**
-     * At power step k (1..5) the key powerSteps[k-1] fills the gauge by 300. The key for the step
+     * At power step k (1..5) the key stepKeys[k-1] fills the gauge by 300. The key for the step
      * below fills it less.
      */
-    public static final int[] powerSteps = {32, 64, 128, 256, 512};
+    public static final int[] stepKeys = {32, 64, 128, 256, 512};
 
     private boolean passed;
 
@@ -83,9 +83,6 @@ public class MeterScreen {
         scoreFrame = Resources.loadSprite((short) 4);
         messageBox = new Widget();
         messageBox.initLabel(true, 117);
-        hintMessage = new Widget();
-        hintMessage.initLabel(false, -1);
-        hintMessage = null;
         pauseTile = Resources.loadSprite((short) 45);
         pausePanel = Resources.loadWidget(146);
         quitPanel = Resources.loadDefaultWidget();
@@ -102,7 +99,7 @@ public class MeterScreen {
         }
 
         for (x = 0; x < w; x += bottomBar.width) {
-            bottomBar.setPosition(x, h - bottomBar.height + 0);
+            bottomBar.setPosition(x, h - bottomBar.height);
             bottomBar.paint(g);
         }
 
@@ -155,17 +152,17 @@ public class MeterScreen {
 
         // One to three marker pairs, one for each stage reached.
         int spritesNum = (currentValue == levelValues[0]) ? 1 : (currentValue == levelValues[1]) ? 2 : 3;
-        int my = lever.y + labelOffsets[powerStep];
-        int ft;
+        int my = lever.y + markerOffsets[powerStep];
+        int markerX;
 
         for (int i = 0; i < spritesNum; i++) {
-            ft = (lever.x - (((spritesNum + 1) - i) * marker.width) / 2);
+            markerX = (lever.x - (((spritesNum + 1) - i) * marker.width) / 2);
             marker.setFrame(0);
-            marker.setPosition(ft, my);
+            marker.setPosition(markerX, my);
             marker.paint(g);
-            ft = ((lever.x + lever.width) + (((spritesNum - 1) - i) * marker.width) / 2);
+            markerX = ((lever.x + lever.width) + (((spritesNum - 1) - i) * marker.width) / 2);
             marker.setFrame(1);
-            marker.setPosition(ft, my);
+            marker.setPosition(markerX, my);
             marker.paint(g);
         }
     }
@@ -196,9 +193,9 @@ public class MeterScreen {
             int digVal = (powerStep > 0) ? powerStep : 1;
             // Each of the five steps gets 95/5 = 19 px of the bar. The step digit is drawn beside
             // its band.
-            int val_height = 95 / powerSteps.length;
+            int bandHeight = 95 / stepKeys.length;
             int digPosX = (Screen.getWidth() - 26) - digit.width;
-            int digPosY = (offY + offH) + (95 - (digVal * val_height + (val_height - digit.height) / 2));
+            int digPosY = (offY + offH) + (95 - (digVal * bandHeight + (bandHeight - digit.height) / 2));
 
             digit.setFrame(digVal);
             digit.setPosition(digPosX, digPosY);
@@ -216,9 +213,9 @@ public class MeterScreen {
             msgIds[0] = (currentValue == levelValues[0]) ? 128 : (currentValue == levelValues[1]) ? 129 : 130;
             // Writes the current value as three ASCII digits into text 35, in place.
             int valIdx = Resources.getTextOffset(35);
-            Screen.textData[valIdx + 0] = (byte) ((48 + 0) + currentValue / 100);
-            Screen.textData[valIdx + 1] = (byte) ((48 + 0) + (currentValue % 100) / 10);
-            Screen.textData[valIdx + 2] = (byte) ((48 + 0) + currentValue % 10);
+            Screen.textData[valIdx] = (byte) ('0' + currentValue / 100);
+            Screen.textData[valIdx + 1] = (byte) ('0' + (currentValue % 100) / 10);
+            Screen.textData[valIdx + 2] = (byte) ('0' + currentValue % 10);
             msgIds[1] = 35;
         } else if (phase == 2) {
             if (passed) {
@@ -309,14 +306,14 @@ public class MeterScreen {
                     int prevKey;
                     // At step 0, the first step's key is the one that counts.
                     if (powerStep > 0) {
-                        currKey = powerSteps[powerStep - 1];
+                        currKey = stepKeys[powerStep - 1];
                     } else {
-                        currKey = powerSteps[0];
+                        currKey = stepKeys[0];
                     }
                     // Below step 2 there is no lower key. The value 0 never matches, because 0
                     // ends the list.
                     if (powerStep > 1) {
-                        prevKey = powerSteps[powerStep - 2];
+                        prevKey = stepKeys[powerStep - 2];
                     } else {
                         prevKey = 0;
                     }
