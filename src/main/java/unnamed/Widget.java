@@ -103,7 +103,7 @@ public class Widget {
             case 3: this.paintSprite(g); break;
             case 4: this.paintRect(g); break;
             case 5: this.paintText(g); break;
-            case 6: this.paintDummy(g); break;
+            case 6: this.paintLabel(g); break;
             case 7: this.paintWrappedText(g); break;
             case 8: this.paintGridContainer(g); break;
             case 9: this.paintInput(g); break;
@@ -124,7 +124,7 @@ public class Widget {
             case 3: return this.handleKeySprite(keyCode);
             case 4: return this.handleKeyRect(keyCode);
             case 5: return this.handleKeyText(keyCode);
-            case 6: return this.handleKeyDummy(keyCode);
+            case 6: return this.handleKeyLabel(keyCode);
             case 7: return this.handleKeyWrappedText(keyCode, true);
             case 8: return this.handleKeyGridContainer(keyCode);
             case 9: return this.handleKeyInput(keyCode);
@@ -140,7 +140,7 @@ public class Widget {
             case 3: this.updateSprite(); break;
             case 4: this.updateRect(); break;
             case 5: this.updateText(); break;
-            case 6: this.updateDummy(); break;
+            case 6: this.updateLabel(); break;
             case 7: this.updateWrappedText(); break;
             case 8: this.updateGridContainer(); break;
             case 9: this.updateInput(); break;
@@ -260,7 +260,7 @@ public class Widget {
     public Widget() {
         // keyMask is static, so constructing any widget clears the held-key state for all of them.
         // That includes the temporary label paintNumber builds on every paint.
-        this.keyMask = 0;
+        keyMask = 0;
         offsetX = 0;
         offsetY = 0;
     }
@@ -416,12 +416,12 @@ public class Widget {
         initialX = 0;
         this.align = paintSelected;
         this.sprite = Resources.loadSprite((short)43);
-        int ms = contents.size() * lineHeight;
-        height = Math.min(ms, maxHeight);
+        int contentHeight = contents.size() * lineHeight;
+        height = Math.min(contentHeight, maxHeight);
         // With overflow and autoSmallHeight, height shrinks to whole rows plus room for the two
         // arrows. Example: maxHeight 100, arrow height 6, lineHeight 12 gives (100 - 10)/12 = 7
         // rows, so 84 + 12 = 96.
-        if (autoSmallHeight && maxHeight < ms)
+        if (autoSmallHeight && maxHeight < contentHeight)
             height = ((maxHeight - (sprite.height-1)*2)/lineHeight - 0)*lineHeight + sprite.height*2;
         if (selector == null)
             selector = Resources.loadSprite((short)27);
@@ -609,26 +609,26 @@ public class Widget {
     private int tickCounter = 0;
 
     /* ---------- INIT TEXT ---------- */
-    public void initText(int byteIndex, int colorIndex, int tx, int ty) {
+    public void initText(int textId, int fontId, int tx, int ty) {
         type = 5;
         posX = tx;
         posY = ty;
         // The font is set before measuring, so width and height match the font paintText uses.
-        Gfx.setFont(colorIndex);
-        textIndex = Resources.getTextOffset(byteIndex);
+        Gfx.setFont(fontId);
+        textIndex = Resources.getTextOffset(textId);
         width = Gfx.stringWidth(Screen.textData, textIndex);
-        height = Gfx.getFontHeight(colorIndex);
-        fontId = colorIndex;
+        height = Gfx.getFontHeight(fontId);
+        this.fontId = fontId;
     }
 
-    public void initText(byte[] text, int offset, int colorIndex, int tx, int ty) {
+    public void initText(byte[] text, int offset, int fontId, int tx, int ty) {
         type = 5;
         posX = tx;
         posY = ty;
-        Gfx.setFont(colorIndex);
+        Gfx.setFont(fontId);
         width = Gfx.stringWidth(Screen.textData, offset);
-        height = Gfx.getFontHeight(colorIndex);
-        fontId = colorIndex;
+        height = Gfx.getFontHeight(fontId);
+        this.fontId = fontId;
         textIndex = offset;
     }
     
@@ -646,10 +646,10 @@ public class Widget {
     }
 
     /* ---------- INIT LABEL  ---------- */
-    public void initLabel(boolean start, int mbyteIndex) {
+    public void initLabel(boolean start, int textId) {
         // -1 makes a label that paints nothing.
         type = 6;
-        if (mbyteIndex == -1) {
+        if (textId == -1) {
             textIndex = -1;
             return;
         }
@@ -660,27 +660,27 @@ public class Widget {
             posX = Screen.getWidth()-37;
         fontId = 1;
         Gfx.setFont(fontId);
-        textIndex = Resources.getTextOffset(mbyteIndex);
+        textIndex = Resources.getTextOffset(textId);
         width = 37;
         height = 10;
         posY = Screen.getHeight() - height;
 
-        int byteCountW = Gfx.stringWidth(Screen.textData, textIndex) + 4;
+        int textWidth = Gfx.stringWidth(Screen.textData, textIndex) + 4;
 
         // Example: text 45 px wide needs 49, so width grows by 12 and a right-hand label starts 49
         // px from the right edge.
-        int offsetX = byteCountW - width;
-        if (offsetX > 0) {
-            width += offsetX;
+        int growth = textWidth - width;
+        if (growth > 0) {
+            width += growth;
             if (!start)
-                posX -= offsetX;
+                posX -= growth;
         }
 
         labelX = (width - Gfx.stringWidth(Screen.textData, textIndex))/2 + posX;
         labelY = (height - Gfx.getFontHeight(fontId))/2 + posY;
     }
 
-    public void paintDummy(Graphics g) {
+    public void paintLabel(Graphics g) {
         if (textIndex == -1) {
             return;
         }
@@ -697,34 +697,34 @@ public class Widget {
     private int labelX;
     private int labelY;
 
-    private boolean handleKeyDummy(int keyCode) {
+    private boolean handleKeyLabel(int keyCode) {
         return false;
     }
     
-    private void updateDummy() {
+    private void updateLabel() {
         
     }
 
     /* ---------- INIT WRAPPED TEXT ---------- */
-    public void initWrappedText(int mbyteIndex, int colorIndex, int mx, int my, int mw, int mh) {
-        this.initWrappedText(mbyteIndex, colorIndex, mx, my, mw, mh, false, false);
+    public void initWrappedText(int textId, int fontId, int mx, int my, int mw, int mh) {
+        this.initWrappedText(textId, fontId, mx, my, mw, mh, false, false);
     }
 
-    public void initWrappedText(int mbyteIndex, int colorIndex, int mx, int my, int mw, int mh, boolean center) {
-        this.initWrappedText(mbyteIndex, colorIndex, mx, my, mw, mh, center, false);
+    public void initWrappedText(int textId, int fontId, int mx, int my, int mw, int mh, boolean center) {
+        this.initWrappedText(textId, fontId, mx, my, mw, mh, center, false);
     }
     
-    public void initWrappedText(int mbyteIndex, int colorIndex, int x, int y, int w, int mh, boolean center, boolean alignVertically) {
+    public void initWrappedText(int textId, int fontId, int x, int y, int w, int mh, boolean center, boolean alignVertically) {
         type = 7;
         delayTimeMillis = 0;
-        displayState = 0;
+        scrollDirection = 0;
         posX = x;
         posY = y;
         width = w;
-        fontId = colorIndex;
-        textIndex = Resources.getTextOffset(mbyteIndex);
+        this.fontId = fontId;
+        textIndex = Resources.getTextOffset(textId);
         scrollOffset = 0;
-        timeCounter = 0;
+        linesScrolled = 0;
         sprite = Resources.loadSprite((short)43);
 
         list = new Vector();
@@ -734,8 +734,8 @@ public class Widget {
             align = false;
         this.alignVertically = alignVertically;
         
-        Gfx.setFont(colorIndex);
-        int charHeight = Gfx.getFontHeight(colorIndex);
+        Gfx.setFont(fontId);
+        int charHeight = Gfx.getFontHeight(fontId);
 
         // list collects the end offset of each line, relative to textIndex. The next line starts
         // one byte later, skipping the space or newline that ended the previous one. The text must
@@ -781,7 +781,7 @@ public class Widget {
         fit = 0;
     }
 
-    private int displayState;
+    private int scrollDirection;
 
     private void paintWrappedText(Graphics g) {
         Gfx.setFont(fontId);
@@ -841,7 +841,7 @@ public class Widget {
 
     /**
      * Returns false at either end, so the key can be handled by someone else. fromKey starts a
-     * held-key auto scroll. displayState stores the direction as 1 or 2, which matches keyMask bit
+     * held-key auto scroll. scrollDirection stores the direction as 1 or 2, which matches keyMask bit
      * 0 or 1 and is also a valid keyCode for the repeat calls.
      */
     private boolean handleKeyWrappedText(int keyCode, boolean fromKey) {
@@ -853,7 +853,7 @@ public class Widget {
                     scrollOffset = 0;
                     return false;
                 } else if (fromKey) {
-                    displayState = 1;
+                    scrollDirection = 1;
                     timeStartLong = System.currentTimeMillis();
                 }
                 return true;
@@ -870,7 +870,7 @@ public class Widget {
                     return false;
                 } else {
                     if (fromKey) {
-                        displayState = 2;
+                        scrollDirection = 2;
                         timeStartLong = System.currentTimeMillis();
                     }
                     return true;
@@ -880,21 +880,21 @@ public class Widget {
     }
     
     private long timeStartLong;
-    private int timeCounter;
+    private int linesScrolled;
     private void updateWrappedText() {
         if (keyMask == 0) { // no key held: stop auto scrolling
-            displayState = 0;
-            timeCounter = 0;
+            scrollDirection = 0;
+            linesScrolled = 0;
         }
         
         // keep scrolling while the key is held, faster the longer it is held
-        if ((displayState & keyMask) != 0) {
+        if ((scrollDirection & keyMask) != 0) {
             int t1 = (int)(System.currentTimeMillis()-timeStartLong);
             // t2 is the total number of lines scrolled since the key went down: (t1 +
             // t1*t1/2048)/256. At 1024 ms that is 6, at 2048 ms it is 16. Only the increase since
             // the last update is applied.
             int t2 = (t1 + (t1*t1 >> 11)) >> 8;
-            int tickScroll = t2 - timeCounter;
+            int tickScroll = t2 - linesScrolled;
             // Each update scrolls at most half the rows drawn at the last paint. Zeroing fit then
             // blocks further scrolling until the next paint recounts it, and the skipped lines are
             // not made up later.
@@ -903,10 +903,10 @@ public class Widget {
                 fit = 0;
             }
             while (tickScroll-- > 0) {
-                if (!handleKeyWrappedText(displayState, false))
+                if (!handleKeyWrappedText(scrollDirection, false))
                     break;
             }
-            timeCounter = t2;
+            linesScrolled = t2;
         } 
     }
     
@@ -1002,9 +1002,9 @@ public class Widget {
     public void addColumn(Vector content, int xpos, boolean centered) {
         int maxSize = 0;
         for (Enumeration e = content.elements(); e.hasMoreElements();) {
-            int mHeight = ((Widget)e.nextElement()).getWidth();
-            if (mHeight > maxSize)
-                maxSize = mHeight;
+            int itemWidth = ((Widget)e.nextElement()).getWidth();
+            if (itemWidth > maxSize)
+                maxSize = itemWidth;
         }
         
         int minX = posX - initialX;
@@ -1031,9 +1031,9 @@ public class Widget {
 
         for (Enumeration e = content.elements(); e.hasMoreElements();) {
             Widget obj = ((Widget)e.nextElement());
-            int h = obj.getWidth();
+            int itemWidth = obj.getWidth();
             if (centered)
-                obj.setPosition(initialX + xpos - (h >> 1), -1);
+                obj.setPosition(initialX + xpos - (itemWidth >> 1), -1);
             else
                 obj.setPosition(initialX + xpos, -1);
         }
@@ -1119,16 +1119,16 @@ public class Widget {
     }
     
     /* ---------- INIT INPUT ---------- */
-    public void initInput(int colorIndex, byte[] buffer, int offset, int maxLength, int width, int charWidth, int height, int x, int y) {
+    public void initInput(int fontId, byte[] buffer, int offset, int maxLength, int maxWidth, int otherFontId, int otherMaxWidth, int x, int y) {
         type = 9;
         posX = x;
         posY = y;
         this.width = 0;
-        windowBoundsMin = width;
-        windowBoundsMax = height;
-        fontIdInput = charWidth;
+        windowBoundsMin = maxWidth;
+        windowBoundsMax = otherMaxWidth;
+        fontIdInput = otherFontId;
         // The input row, then 3 px for the cursor bar, 1 px gap, and one line in font 1.
-        this.height = Gfx.getFontHeight(colorIndex) + 3 + 1 + Gfx.getFontHeight(1);
+        this.height = Gfx.getFontHeight(fontId) + 3 + 1 + Gfx.getFontHeight(1);
         this.buffer = buffer;
         bufferOffset = offset;
         repeat = 0;
@@ -1137,7 +1137,7 @@ public class Widget {
         this.maxLength = maxLength;
         buffer[offset + maxLength] = 0;
         cursor = Gfx.stringLength(buffer, offset);
-        fontId = colorIndex;
+        this.fontId = fontId;
     }
     
     public void paintInput(Graphics g) {
@@ -1146,10 +1146,10 @@ public class Widget {
         Gfx.drawString(g, buffer, bufferOffset, posX, posY, 0, 4 | 16);
         // draw the cursor
         if (((System.currentTimeMillis() >> 9)%2) == 0) {
-            int mWidth = Gfx.charWidth((byte)'h');
-            int look = posX + Gfx.substringWidth(buffer, bufferOffset, 0, cursor);
+            int cursorWidth = Gfx.charWidth((byte)'h');
+            int cursorLeft = posX + Gfx.substringWidth(buffer, bufferOffset, 0, cursor);
             g.setColor(0xFFFFFF);
-            g.fillRect(look, posY + charHeight, mWidth, 3);
+            g.fillRect(cursorLeft, posY + charHeight, cursorWidth, 3);
         }
 
         if (cursor != 0) {
@@ -1311,12 +1311,12 @@ public class Widget {
     }
     
     /* ---------- INIT NUMBER ---------- */
-    public void initNumber(int colorIndex, byte[] buffer, int offset, int x, int y, int defaultValue, int start, int end, int step) {
+    public void initNumber(int fontId, byte[] buffer, int offset, int x, int y, int defaultValue, int start, int end, int step) {
         type = 11;
         posX = x;
         posY = y;
-        fontId = colorIndex;
-        Gfx.setFont(colorIndex);
+        this.fontId = fontId;
+        Gfx.setFont(fontId);
         this.buffer = buffer;
         bufferOffset = offset;
         // write the default value to buffer
@@ -1324,7 +1324,7 @@ public class Widget {
         sprite = Resources.loadSprite((short)43);
         cursorX = -1;
         // Room for an arrow above and below the digits.
-        height = Gfx.getFontHeight(colorIndex) + sprite.height*2;
+        height = Gfx.getFontHeight(fontId) + sprite.height*2;
         this.min = start;
         this.max = end;
         this.step = step;
@@ -1336,7 +1336,7 @@ public class Widget {
      */
     private void setNumberString(int value) {
         number = value;
-        String s = new String(Integer.toString(number));
+        String s = Integer.toString(number);
         int l = s.length();
         for (int i = 0; i < l; i++)
             buffer[bufferOffset + i] = (byte)s.charAt(i);
