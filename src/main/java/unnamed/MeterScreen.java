@@ -241,7 +241,7 @@ public class MeterScreen {
             }
             Gfx.setFont(0);
             int tlen = Gfx.stringWidth(Screen.textData, Resources.getTextOffset(msgIds[i]));
-            Gfx.drawString(g, Screen.textData, Resources.getTextOffset(msgIds[i]), (Screen.getWidth() - tlen) / 2, my, 0, 4 | 0x10);
+            Gfx.drawString(g, Screen.textData, Resources.getTextOffset(msgIds[i]), (Screen.getWidth() - tlen) / 2, my, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -634,7 +634,7 @@ public class Widget {
     
     private void paintText(Graphics g) {
         Gfx.setFont(fontId);
-        Gfx.drawString(g, Screen.textData, textIndex, posX + offsetX, posY + offsetY, 0, 4 | 16);
+        Gfx.drawString(g, Screen.textData, textIndex, posX + offsetX, posY + offsetY, 0, Graphics.TOP | Graphics.LEFT);
     }
     
     private boolean handleKeyText(int keyCode) {
@@ -691,7 +691,7 @@ public class Widget {
         g.drawRect(posX, posY, width - 1, height - 1);
 
         Gfx.setFont(fontId);
-        Gfx.drawString(g, Screen.textData, textIndex, labelX, labelY, 0, 4 | 16);
+        Gfx.drawString(g, Screen.textData, textIndex, labelX, labelY, 0, Graphics.TOP | Graphics.LEFT);
     }
     
     private int labelX;
@@ -1143,7 +1143,7 @@ public class Widget {
     public void paintInput(Graphics g) {
         int charHeight = Gfx.getFontHeight(fontId);
         Gfx.setFont(fontId);
-        Gfx.drawString(g, buffer, bufferOffset, posX, posY, 0, 4 | 16);
+        Gfx.drawString(g, buffer, bufferOffset, posX, posY, 0, Graphics.TOP | Graphics.LEFT);
         // draw the cursor
         if (((System.currentTimeMillis() >> 9)%2) == 0) {
             int cursorWidth = Gfx.charWidth((byte)'h');
@@ -1154,7 +1154,7 @@ public class Widget {
 
         if (cursor != 0) {
             Gfx.setFont(1);
-            Gfx.drawString(g, buffer, Resources.getTextOffset(116), posX, posY + charHeight + 4, 0, 4 | 16);
+            Gfx.drawString(g, buffer, Resources.getTextOffset(116), posX, posY + charHeight + 4, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
