@@ -59,8 +59,8 @@ public class MeterScreen {
     private Widget pausePanel;
     private Widget quitPanel;
 
-    private Widget messageBox;
-    private Widget hintMessage;
+    private Widget statusMessage;
+    private Widget bannerMessage;
 
     public MeterScreen(int level) {
         Screen.init();
@@ -81,8 +81,8 @@ public class MeterScreen {
         gaugeFrame = Resources.loadSprite((short) 5);
         logo = Resources.loadSprite((short) 3);
         scoreFrame = Resources.loadSprite((short) 4);
-        messageBox = new Widget();
-        messageBox.initLabel(true, 117);
+        statusMessage = new Widget();
+        statusMessage.initLabel(true, 117);
         pauseTile = Resources.loadSprite((short) 45);
         pausePanel = Resources.loadWidget(146);
         quitPanel = Resources.loadDefaultWidget();
@@ -117,11 +117,11 @@ public class MeterScreen {
             drawPause(g);
         }
 
-        if (phase != 3 && messageBox != null) {
-            messageBox.paint(g);
+        if (phase != 3 && statusMessage != null) {
+            statusMessage.paint(g);
         }
-        if (phase != 3 && hintMessage != null) {
-            hintMessage.paint(g);
+        if (phase != 3 && bannerMessage != null) {
+            bannerMessage.paint(g);
         }
     }
 
@@ -276,20 +276,20 @@ public class MeterScreen {
                 if (quitAsked) {
                     if (keys[i] == 4194304 || keys[i] == 16777216 || keys[i] == 8388608) {
                         quitAsked = false;
-                        messageBox.initLabel(true, 45);
-                        hintMessage.initLabel(false, 62);
+                        statusMessage.initLabel(true, 45);
+                        bannerMessage.initLabel(false, 62);
                     } else if (keys[i] == 2097152) {
                         endGame(true);
                     }
                 } else if (keys[i] == 4194304 || keys[i] == 16777216 || keys[i] == 8388608) {
                     paused = false;
-                    messageBox.initLabel(true, 117);
-                    hintMessage.initLabel(false, -1);
-                    hintMessage = null;
+                    statusMessage.initLabel(true, 117);
+                    bannerMessage.initLabel(false, -1);
+                    bannerMessage = null;
                 } else if (keys[i] == 2097152) {
                     quitAsked = true;
-                    messageBox.initLabel(true, 48);
-                    hintMessage.initLabel(false, 47);
+                    statusMessage.initLabel(true, 48);
+                    bannerMessage.initLabel(false, 47);
                 }
                 return;
             } else {
@@ -449,11 +449,11 @@ public class MeterScreen {
     private void endGame(boolean won) {
         stopped = true;
         this.won = won;
-        if (messageBox != null) {
-            messageBox.initLabel(true, -1);
+        if (statusMessage != null) {
+            statusMessage.initLabel(true, -1);
         }
-        if (hintMessage != null) {
-            hintMessage.initLabel(false, -1);
+        if (bannerMessage != null) {
+            bannerMessage.initLabel(false, -1);
         }
     }
 
@@ -473,7 +473,7 @@ public class MeterScreen {
     }
 
     /**
-     * Calling it again while paused does nothing. The hint widget is recreated if leaving the
+     * Calling it again while paused does nothing. The banner widget is recreated if leaving the
      * pause nulled it.
      */
     public void pause() {
@@ -481,10 +481,10 @@ public class MeterScreen {
             return;
         }
         paused = true;
-        messageBox.initLabel(true, 45);
-        if (hintMessage == null) {
-            hintMessage = new Widget();
+        statusMessage.initLabel(true, 45);
+        if (bannerMessage == null) {
+            bannerMessage = new Widget();
         }
-        hintMessage.initLabel(false, 62);
+        bannerMessage.initLabel(false, 62);
     }
 }
